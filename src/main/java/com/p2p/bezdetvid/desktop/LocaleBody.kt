@@ -1,0 +1,9 @@
+package com.p2p.bezdetvid.desktop
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializes as a JSON object holding one "locale" string field.
+ */
+@Serializable
+private data class LocaleBody(val locale: String)

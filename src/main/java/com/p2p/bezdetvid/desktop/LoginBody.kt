@@ -1,0 +1,9 @@
+package com.p2p.bezdetvid.desktop
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names become the JSON keys "username" and "password" exactly.
+ */
+@Serializable
+private data class LoginBody(val username: String, val password: String)
