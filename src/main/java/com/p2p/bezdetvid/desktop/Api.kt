@@ -19,7 +19,7 @@ object Api {
      * Env var BEZDETVID_API overrides the default base; a trailing slash is appended if absent so
      * relative paths like "cms/pages" join correctly.
      */
-    private val baseUrl: String = (System.getenv("BEZDETVID_API") ?: "https://web-dv.eu/api/")
+    internal val baseUrl: String = (System.getenv("BEZDETVID_API") ?: "https://web-dv.eu/api/")
         .let { if (it.endsWith("/")) it else "$it/" }
 
     /**
@@ -27,7 +27,7 @@ object Api {
      * bodies.
      */
     val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
-    private val jsonType = "application/json; charset=utf-8".toMediaType()
+    internal val jsonType = "application/json; charset=utf-8".toMediaType()
 
     /**
      * Every request gets the User-Agent header, replacing any value set by the caller.
@@ -77,7 +77,7 @@ object Api {
 
     // Presence heartbeat; returns the current restriction state.
     suspend fun heartbeat(): Restriction =
-        json.decodeFromString<HeartbeatResult>(call("POST", "me/heartbeat")).restriction
+        json.decodeFromString<HeartbeatResult>(call("POST", "me/heartbeat")).restriction ?: Restriction()
 
     /**
      * Only the username is trimmed; the password is sent exactly as typed.
@@ -174,3 +174,22 @@ object Api {
     }
 
 }
+
+/**
+ * User-Agent for desktop client HTTP requests.
+ * Version is read from the VERSION resource file, falling back to the
+ * jpackage app version property and then to "dev".
+ * Format: BezDetVid-Windows/{version} (https://app.example)
+ */
+val APP_VERSION: String = run {
+    // A VERSION resource whose trimmed text is empty still wins over the jpackage property,
+    // because only a null result falls through.
+    object {}.javaClass.getResource("/VERSION")?.readBytes()?.toString(Charsets.UTF_8)?.trim()
+        ?: System.getProperty("jpackage.app-version")
+        ?: "dev"
+}
+
+/**
+ * The version is interpolated as-is, so "dev" builds report "BezDetVid-Windows/dev".
+ */
+val USER_AGENT = "BezDetVid-Windows/$APP_VERSION (https://app.example)"

@@ -19,7 +19,7 @@ internal class ApiCallClosure2(
     private val path: String,
     private val method: String,
     private val body: String?,
-) : suspend CoroutineScope.() -> String {
+) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
         val b = Request.Builder()
             .url(Api.baseUrl + path)

@@ -7,6 +7,6 @@ class AppPlayerScreenLambdaInlinedOnDisposeClosure6x0x1 : DisposableEffectResult
         // Both flags are cleared when the player leaves composition, so fullscreen never outlives
         // it.
         PlayerUi.fullscreen = false
-        PlayerUi.playerOpen = false
+        PlayerUi.isPlayerOpen = false
     }
 }

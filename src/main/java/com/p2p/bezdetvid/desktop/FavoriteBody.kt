@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Serialized JSON key is "video_id", so the Kotlin name can differ.
  */
 @Serializable
-private data class FavoriteBody(
+internal data class FavoriteBody(
     @SerialName("video_id") val videoId: String
 )

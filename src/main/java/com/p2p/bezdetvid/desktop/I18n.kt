@@ -1,5 +1,6 @@
 package com.p2p.bezdetvid.desktop
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -9,17 +10,33 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 
-/** A supported locale and its human-readable label. */
-data class AppLocale(val code: String, val label: String)
-
 val APP_LOCALES = listOf(
     AppLocale("cs", "Čeština"),
-    AppLocale("en", "English"),
-    AppLocale("uk", "Українська"),
-    AppLocale("hr", "Hrvatski"),
-    AppLocale("nb", "Norsk"),
     AppLocale("sk", "Slovenčina"),
     AppLocale("pl", "Polski"),
+    AppLocale("de", "Deutsch"),
+    AppLocale("en", "English"),
+    AppLocale("fr", "Français"),
+    AppLocale("it", "Italiano"),
+    AppLocale("es", "Español"),
+    AppLocale("pt", "Português"),
+    AppLocale("hu", "Magyar"),
+    AppLocale("nb", "Norsk"),
+    AppLocale("da", "Dansk"),
+    AppLocale("nl", "Nederlands"),
+    AppLocale("sv", "Svenska"),
+    AppLocale("fi", "Suomi"),
+    AppLocale("et", "Eesti"),
+    AppLocale("lv", "Latviešu"),
+    AppLocale("lt", "Lietuvių"),
+    AppLocale("sl", "Slovenščina"),
+    AppLocale("hr", "Hrvatski"),
+    AppLocale("ro", "Română"),
+    AppLocale("bg", "Български"),
+    AppLocale("el", "Ελληνικά"),
+    AppLocale("mt", "Malti"),
+    AppLocale("ga", "Gaeilge"),
+    AppLocale("uk", "Українська")
 )
 
 private val PLURAL_FORMS = setOf("zero", "one", "two", "few", "many", "other")
@@ -97,7 +114,7 @@ object I18n {
      * Translate [key], interpolating `{name}` args, and resolving ICU plurals against a `count`
      * arg. Unknown keys return the key itself (visible, never crash).
      */
-    fun t(key: String, vararg args: Pair<String, Any>): String {
+    fun t(key: String, vararg args: Pair<String, Any?>): String {
         // Lookup tries the active bundle, then Czech, then returns the key itself.
         val raw = messages[key] ?: fallback[key] ?: return key
         val text = if (raw is Map<*, *>) {
@@ -116,4 +133,25 @@ object I18n {
 
     /** True if a key exists in the active bundle or the Czech fallback. */
     fun has(key: String): Boolean = messages.containsKey(key) || fallback.containsKey(key)
+}
+
+/**
+ * Vrátí kompozicí-bindovanou hodnotu klíče — změna jazyka mění
+ * `I18n.locale` → Compose sám překreslí všechno pod tímto voláním.
+ */
+@Composable
+fun tr(key: String, vararg args: Pair<String, Any?>): String {
+    // Reading locale subscribes this composition, so a language change recomposes it.
+    @Suppress("UNUSED_VARIABLE") val bind = I18n.locale
+    return I18n.t(key, *args)
+}
+
+/**
+ * `errors.<CODE>` → text; neznámý kód spadne na fallback `errors.generic`.
+ */
+fun trError(code: String?): String {
+    if (code != null && I18n.has("errors.$code")) {
+        return I18n.t("errors.$code")
+    }
+    return I18n.t("errors.generic")
 }

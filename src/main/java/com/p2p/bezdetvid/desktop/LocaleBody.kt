@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializes as a JSON object holding one "locale" string field.
  */
 @Serializable
-private data class LocaleBody(val locale: String)
+internal data class LocaleBody(val locale: String)

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Property names become the JSON keys "username" and "password" exactly.
  */
 @Serializable
-private data class LoginBody(val username: String, val password: String)
+internal data class LoginBody(val username: String, val password: String)

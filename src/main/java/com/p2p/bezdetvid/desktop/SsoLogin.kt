@@ -20,7 +20,9 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 object SsoLogin {
     private const val ISSUER = "https://login.example"
-    private const val PUBLIC_URL = "https://portal.example"
+    // BEZDETVID_SSO replaces the sign-in service's base, for the authorize page and the token exchange.
+    internal val SSO_BASE: String? = System.getenv("BEZDETVID_SSO")?.trimEnd('/')
+    private val PUBLIC_URL = SSO_BASE ?: "https://portal.example"
     const val CLIENT_ID = "YOUR_CLIENT_ID"
     private const val PORT = 47863
     private const val REDIRECT_URI = "http://127.0.0.1:$PORT/callback"

@@ -22,7 +22,7 @@ internal class SsoLoginSignInTokensClosure(
             .add("client_id", "YOUR_CLIENT_ID")
             .build()
         try {
-            val res = Api.http.newCall(Request.Builder().url("https://sso.example/api/sso/oauth/token").post(body).build()).execute()
+            val res = Api.http.newCall(Request.Builder().url((SsoLogin.SSO_BASE ?: "https://sso.example") + "/api/sso/oauth/token").post(body).build()).execute()
             return res.use {
                 // Any 5xx reply maps to sso_unavailable; other failures, including a 2xx without
                 // id_token, map to sso_failed.
