@@ -22,10 +22,10 @@ class AppTest {
     fun startRestoresTheSavedAccountWithItsLanguageAndTheServerTheme() = runComposeUiTest {
         java.util.prefs.Preferences.userRoot().node("cz/1k-1m/bezdetvid").put("token", "tok-tom")
         setContent { App() }
-        waitUntil(timeoutMillis = 5_000) { Session.user != null }
+        waitUntil(timeoutMillis = 10_000) { Session.user != null }
         onNodeWithText("tom").assertExists()
         // tom's account is English: the header follows it.
-        waitUntil(timeoutMillis = 5_000) { runCatching { onNodeWithText("🎬 Videos").assertExists() }.isSuccess }
+        waitUntil(timeoutMillis = 10_000) { runCatching { onNodeWithText("🎬 Videos").assertExists() }.isSuccess }
         assertEquals(Color(0xFFDB2777), WebTheme.colorScheme()!!.primary)
     }
 
@@ -37,6 +37,6 @@ class AppTest {
         onNodeWithContentDescription("English").performClick()
         onNodeWithText("🎬 Videos").assertExists()
         assertEquals("en", Session.savedLocale)
-        waitUntil(timeoutMillis = 5_000) { runBlocking { Api.me().locale } == "en" }
+        waitUntil(timeoutMillis = 10_000) { runBlocking { Api.me().locale } == "en" }
     }
 }

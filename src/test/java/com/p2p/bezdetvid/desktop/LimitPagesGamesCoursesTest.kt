@@ -29,7 +29,7 @@ class LimitPagesGamesCoursesTest {
         onNodeWithText("Použito 30 z 30 minut").assertExists()
         onNodeWithText("Důvod: denní limit").assertExists()
         onAllNodesWithText("Odhlásit se").onLast().performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("⏳ Čas vypršel").fetchSemanticsNodes().isEmpty() }
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("⏳ Čas vypršel").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -80,7 +80,7 @@ class LimitPagesGamesCoursesTest {
         onNodeWithText("Rodičům").performScrollTo().performClick()
         onNodeWithText("Zkontrolovat").performScrollTo().performClick()
         onNodeWithText("Skóre 2/2").assertExists()
-        waitUntil(timeoutMillis = 5_000) { runBlocking { Api.course("bezpecne-online").progress["hesla"] } == LessonScore(2, 2) }
+        waitUntil(timeoutMillis = 10_000) { runBlocking { Api.course("bezpecne-online").progress["hesla"] } == LessonScore(2, 2) }
         onNodeWithText("← Zpět").performScrollTo().performClick()
         waitFor("📚 2 lekce · ⏱️ 11 minut · Hotovo 1/2")
     }

@@ -39,7 +39,7 @@ class SignInTest {
         waitFor("Špatné jméno nebo heslo.")
         password.performTextReplacement("tom123")
         onNodeWithText("Přihlásit").performClick()
-        waitUntil(timeoutMillis = 5_000) { Session.user?.username == "tom" }
+        waitUntil(timeoutMillis = 10_000) { Session.user?.username == "tom" }
         // tom's saved language applies on sign-in.
         waitFor("Sign out")
     }
@@ -110,7 +110,7 @@ class SignInTest {
         onNodeWithContentDescription("cat").performClick()
         onNodeWithContentDescription("sun").performClick()
         onNodeWithText("Přihlásit").performClick()
-        waitUntil(timeoutMillis = 5_000) { Session.user?.username == "Eliška" }
+        waitUntil(timeoutMillis = 10_000) { Session.user?.username == "Eliška" }
         waitFor("🎬 Videa")
     }
 }

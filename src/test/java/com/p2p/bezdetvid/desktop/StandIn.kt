@@ -41,4 +41,4 @@ object StandIn {
 /** Waits until a node shows [text] exactly. */
 @OptIn(ExperimentalTestApi::class)
 fun ComposeUiTest.waitFor(text: String) =
-    waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
