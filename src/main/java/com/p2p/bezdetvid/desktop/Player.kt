@@ -134,7 +134,7 @@ fun VideoPlayer(url: String, modifier: Modifier = Modifier, subtitleUrl: String?
         ) {
             FilledTonalButton(onClick = {
                 val mp = component.mediaPlayer()
-                mp.controls().pause()  // pause() toggles play/pause
+                if (playing) mp.controls().pause() else mp.controls().play()
             }) { Text(if (playing) "⏸ ${tr("app.pause")}" else "▶ ${tr("app.play")}") }
 
             Text(formatTime(timeMs), Modifier.padding(horizontal = 10.dp), fontWeight = FontWeight.Bold)

@@ -23,13 +23,19 @@ class LimitPagesGamesCoursesTest {
 
     @Test
     fun aLockedHeartbeatCoversTheAppUntilSignOut() = runComposeUiTest {
-        runBlocking { StandIn.signIn("lucie", "lucie123") }
         setContent { App() }
+        waitFor("Barevný svět")
+        onNodeWithText("Barevný svět").performClick()
+        waitFor("Video nelze přehrát.")
+        runBlocking { StandIn.signIn("lucie", "lucie123") }
         waitFor("Dnešní čas u obrazovky je vyčerpán. Uvidíme se zítra!")
         onNodeWithText("Použito 30 z 30 minut").assertExists()
         onNodeWithText("Důvod: denní limit").assertExists()
+        // No video plays on above the cover.
+        onNodeWithText("Video nelze přehrát.").assertDoesNotExist()
         onAllNodesWithText("Odhlásit se").onLast().performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("⏳ Čas vypršel").fetchSemanticsNodes().isEmpty() }
+        onNodeWithText("Video nelze přehrát.").assertExists()
     }
 
     @Test

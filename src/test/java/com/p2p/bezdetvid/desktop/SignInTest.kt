@@ -31,7 +31,12 @@ class SignInTest {
     @Test
     fun aWrongPasswordShowsItsMessageAndTheRightOneSignsIn() = runComposeUiTest {
         setContent { App() }
+        waitFor("Barevný svět")
+        onNodeWithText("Barevný svět").performClick()
+        waitFor("Video nelze přehrát.")
         onNodeWithText("Přihlásit se").performClick()
+        // The video surface would draw over the dialog, so it leaves while the dialog is up.
+        onNodeWithText("Video nelze přehrát.").assertDoesNotExist()
         onNode(hasSetTextAction() and hasText("Uživatelské jméno")).performTextInput("tom")
         val password = onNode(hasSetTextAction() and hasText("Heslo"))
         password.performTextInput("wrong")
@@ -42,6 +47,7 @@ class SignInTest {
         waitUntil(timeoutMillis = 10_000) { Session.user?.username == "tom" }
         // tom's saved language applies on sign-in.
         waitFor("Sign out")
+        onNodeWithText("The video can't be played.").assertExists()
     }
 
     @Test
