@@ -18,7 +18,7 @@ import androidx.compose.ui.layout.ContentScale
  */
 val appLogo: ImageBitmap by lazy {
     // Decoding happens on first access, and a missing logo.png throws there.
-    val bytes = Thumbnails::class.java.getResourceAsStream("/logo.png")!!.readBytes()
+    val bytes = Thumbnails::class.java.getResourceAsStream("/logo.png")!!.use { it.readBytes() }
     org.jetbrains.skia.Image.makeFromEncoded(bytes).toComposeImageBitmap()
 }
 

@@ -28,8 +28,9 @@ internal class SsoLoginSignInTokensClosure(
                 // id_token, map to sso_failed.
                 if (it.code >= 500) throw SsoException("sso_unavailable")
                 // An empty or blank body is parsed as "{}", so it fails the id_token check below
-                // instead of throwing a parse error.
-                val data = Api.json.parseToJsonElement(it.body?.string().orEmpty().ifBlank { "{}" }).jsonObject
+                // instead of throwing a parse error; a body that is not a JSON object is sso_failed too.
+                val data = it.body?.string().orEmpty().ifBlank { "{}" }
+                    .let { text -> runCatching { Api.json.parseToJsonElement(text).jsonObject }.getOrNull() } ?: throw SsoException("sso_failed")
                 if (!it.isSuccessful || data["id_token"] == null) throw SsoException("sso_failed")
                 data
             }
