@@ -25,7 +25,8 @@ class AppTest {
         waitUntil(timeoutMillis = 10_000) { Session.user != null }
         onNodeWithText("tom").assertExists()
         // tom's account is English: the header follows it.
-        waitUntil(timeoutMillis = 10_000) { runCatching { onNodeWithText("🎬 Videos").assertExists() }.isSuccess }
+        waitFor("🎬 Videos")
+        onNodeWithText("🎬 Videos").assertExists()
         assertEquals(Color(0xFFDB2777), WebTheme.colorScheme()!!.primary)
     }
 
