@@ -50,7 +50,7 @@ object Api {
      * context.
      */
     internal suspend fun call(method: String, path: String, body: String? = null): String =
-        withContext(Dispatchers.IO, ApiCallClosure2(path, method, body))
+        withContext(Dispatchers.IO, ApiCall(path, method, body))
 
     // Theme CMS pages, with fallback to the last cache.
     suspend fun cmsPages(): List<CmsPage> {

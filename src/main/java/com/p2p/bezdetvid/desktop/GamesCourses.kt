@@ -278,7 +278,7 @@ fun CourseScreen(courseId: String, onBack: () -> Unit) {
                     // The score is kept locally before the save runs, so the chip and header
                     // update at once. A failed save is swallowed and the local progress stays as
                     // it is.
-                    scope.launch(block = GamesCoursesCourseScreenClosure5x6x1x1(courseId, lesson, score, total))
+                    scope.launch(block = SaveLessonScore(courseId, lesson, score, total))
                 },
             )
         }

@@ -76,7 +76,7 @@ fun VideoPlayer(url: String, modifier: Modifier = Modifier, subtitleUrl: String?
 
         // The listener receives the state holders rather than the delegated values, so playback
         // events can write into Compose state from outside the composable.
-        val listener = PlayerVideoPlayerListenerClosure3x1x1(playingState, errorState, lengthState)
+        val listener = PlayerStateListener(playingState, errorState, lengthState)
         mp.events().addMediaPlayerEventListener(listener)
         // The remembered volume is reapplied to each new item, so the user's level survives a url
         // change.
@@ -90,7 +90,7 @@ fun VideoPlayer(url: String, modifier: Modifier = Modifier, subtitleUrl: String?
         // The value returned from this block is the dispose handler; it receives the player, the
         // listener and the component so it can undo this setup when the url changes or the player
         // leaves the composition.
-        PlayerVideoPlayerLambdaInlinedOnDisposeClosure24x0x1(mp, listener, component)
+        VideoPlayerCleanup(mp, listener, component)
     }
 
     // Опрашиваем позицию и время плеера, пока пользователь не тянет ползунок.

@@ -100,7 +100,7 @@ object SsoLogin {
             val code = params["code"] ?: throw SsoException("sso_failed")
 
             // Výměna code za tokeny běží mimo hlavní vlákno.
-            val tokens = withContext(Dispatchers.IO, SsoLoginSignInTokensClosure(code, verifier))
+            val tokens = withContext(Dispatchers.IO, SsoTokenExchange(code, verifier))
             return Api.loginOidc(NativeSignIn(
                 clientId = CLIENT_ID,
                 idToken = tokens["id_token"]!!.jsonPrimitive.content,

@@ -84,7 +84,7 @@ class RulesTest {
         val likes = mutableStateOf(3)
         StandIn.mock().use { server ->
             server.enqueue(MockResponse.Builder().code(500).build())
-            AppPlayerScreenClosure2x3x1x1x1x1x1(Video("v1", "V", videoUrl = "u"), likes).invoke(CoroutineScope(coroutineContext))
+            LikeVideo(Video("v1", "V", videoUrl = "u"), likes).invoke(CoroutineScope(coroutineContext))
         }
         assertEquals(3, likes.value)
     }

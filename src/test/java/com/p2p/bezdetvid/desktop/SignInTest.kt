@@ -93,7 +93,7 @@ class SignInTest {
     fun theTokenExchangeMapsA5xxAndAMissingIdToken() = runBlocking {
         suspend fun exchange(reply: MockResponse) = StandIn.mock().use { server ->
             server.enqueue(reply)
-            assertFailsWith<SsoException> { SsoLoginSignInTokensClosure("code", "verifier").invoke(CoroutineScope(coroutineContext)) }.code
+            assertFailsWith<SsoException> { SsoTokenExchange("code", "verifier").invoke(CoroutineScope(coroutineContext)) }.code
         }
         assertEquals("sso_unavailable", exchange(MockResponse.Builder().code(503).build()))
         assertEquals("sso_failed", exchange(MockResponse.Builder().body("""{"access_token":"a"}""").build()))

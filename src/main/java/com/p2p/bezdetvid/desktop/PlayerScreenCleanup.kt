@@ -2,7 +2,7 @@ package com.p2p.bezdetvid.desktop
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class AppPlayerScreenLambdaInlinedOnDisposeClosure6x0x1 : DisposableEffectResult {
+class PlayerScreenCleanup : DisposableEffectResult {
     override fun dispose() {
         // Both flags are cleared when the player leaves composition, so fullscreen never outlives
         // it.

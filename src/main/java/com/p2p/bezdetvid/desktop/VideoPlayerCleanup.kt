@@ -10,9 +10,9 @@ import uk.co.caprica.vlcj.player.embedded.EmbeddedMediaPlayer
 /**
  * Cleanup returned from a disposable effect, undoing the listener and component setup.
  */
-class PlayerVideoPlayerLambdaInlinedOnDisposeClosure24x0x1(
+class VideoPlayerCleanup(
     private val player: EmbeddedMediaPlayer,
-    private val listener: PlayerVideoPlayerListenerClosure3x1x1,
+    private val listener: PlayerStateListener,
     private val component: CallbackMediaPlayerComponent,
 ) : DisposableEffectResult {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /** Отправка формы входа с логином и паролем. */
-internal class AppLoginDialogClosure2x1x1(
+internal class LoginDialogSubmitClick(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val username: MutableState<String>,

@@ -8,7 +8,7 @@ import uk.co.caprica.vlcj.player.base.MediaPlayerEventAdapter
 /**
  * Mirrors vlcj player events into Compose state so the UI recomposes on playback changes.
  */
-class PlayerVideoPlayerListenerClosure3x1x1(
+class PlayerStateListener(
     private val playingState: MutableState<Boolean>,
     private val errorState: MutableState<Boolean>,
     private val lengthState: MutableState<Long>,

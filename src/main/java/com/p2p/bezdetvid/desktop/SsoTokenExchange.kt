@@ -9,7 +9,7 @@ import java.io.IOException
 
 /** Exchange an OAuth authorization code plus its PKCE verifier for tokens;
  *  the reply must carry an `id_token`. */
-internal class SsoLoginSignInTokensClosure(
+internal class SsoTokenExchange(
     private val code: String,
     private val verifier: String?,
 ) : suspend (CoroutineScope) -> JsonObject {

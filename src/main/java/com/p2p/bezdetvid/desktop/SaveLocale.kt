@@ -3,7 +3,7 @@ package com.p2p.bezdetvid.desktop
 import kotlinx.coroutines.CoroutineScope
 
 /** Сохраняет язык через Api в фоне; ошибку глотаем. */
-internal class AppAppClosure7x1x1x7x1x1(
+internal class SaveLocale(
     private val code: String,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AppPlayerScreenClosure2x3x1x1x1x1x1(
+internal class LikeVideo(
     private val video: Video,
     private val likes: MutableState<Int>,
 ) : suspend (CoroutineScope) -> Unit {

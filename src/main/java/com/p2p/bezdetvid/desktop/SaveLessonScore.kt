@@ -3,7 +3,7 @@ package com.p2p.bezdetvid.desktop
 import kotlinx.coroutines.CoroutineScope
 
 /** Best-effort lesson completion marker. Failure ignored. */
-internal class GamesCoursesCourseScreenClosure5x6x1x1(
+internal class SaveLessonScore(
     private val courseId: String,
     private val lesson: Lesson,
     private val score: Int,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AppPlayerScreenClosure2x3x1x1x3x1x1(
+internal class AddFavorite(
     private val video: Video,
     private val favoriteAdded: String,
     private val message: MutableState<String?>,

@@ -15,7 +15,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  *
  * Posts ALWAYS carry a body (JSON or empty).
  */
-internal class ApiCallClosure2(
+internal class ApiCall(
     private val path: String,
     private val method: String,
     private val body: String?,

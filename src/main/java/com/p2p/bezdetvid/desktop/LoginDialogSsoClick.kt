@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /** Обработчик входа через SSO. */
-internal class AppLoginDialogClosure4x1x1x1(
+internal class LoginDialogSsoClick(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val error: MutableState<String?>,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AppKidsLoginScreenClosure1x1x2x1x1(
+internal class KidsClassLookup(
     private val code: MutableState<String>,
     private val cls: MutableState<KidsClass?>,
     private val error: MutableState<String?>,
