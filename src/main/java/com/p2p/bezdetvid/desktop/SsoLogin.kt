@@ -25,7 +25,7 @@ object SsoLogin {
     private val PUBLIC_URL = SSO_BASE ?: "https://portal.example"
     const val CLIENT_ID = "YOUR_CLIENT_ID"
     private const val PORT = 47863
-    private const val REDIRECT_URI = "http://127.0.0.1:$PORT/callback"
+    internal const val REDIRECT_URI = "http://127.0.0.1:$PORT/callback"
     const val ACCOUNT_DELETE_URL = "https://account.example/smazat"
 
     private val rnd = SecureRandom()

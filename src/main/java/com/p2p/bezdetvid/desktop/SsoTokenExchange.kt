@@ -17,9 +17,9 @@ internal class SsoTokenExchange(
         val body = FormBody.Builder()
             .add("grant_type", "authorization_code")
             .add("code", code)
-            .add("redirect_uri", "http://127.0.0.1:47863/callback")
+            .add("redirect_uri", SsoLogin.REDIRECT_URI)
             .add("code_verifier", verifier!!)
-            .add("client_id", "YOUR_CLIENT_ID")
+            .add("client_id", SsoLogin.CLIENT_ID)
             .build()
         try {
             val res = Api.http.newCall(Request.Builder().url((SsoLogin.SSO_BASE ?: "https://sso.example") + "/api/sso/oauth/token").post(body).build()).execute()
