@@ -148,7 +148,7 @@ object Api {
      * URLEncoder does form encoding, turning spaces into "+"; path segments need "%20", e.g. "my
      * id" becomes "my%20id".
      */
-    private fun enc(id: String) = java.net.URLEncoder.encode(id, "UTF-8").replace("+", "%20")
+    private fun enc(id: String) = URLEncoder.encode(id, "UTF-8").replace("+", "%20")
 
     // Games catalog.
     suspend fun games(): List<Game> = json.decodeFromString(call("GET", "games"))

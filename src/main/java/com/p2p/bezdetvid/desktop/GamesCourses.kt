@@ -59,7 +59,7 @@ private fun parseColor(hex: String?): Color? = runCatching {
     val clean = hex!!.removePrefix("#")
     val v = clean.toLong(16)
     // Forces full alpha: "#FF8800" becomes 0xFFFF8800.
-    Color((0xFF000000L or v))
+    Color(0xFF000000L or v)
 }.getOrNull()
 
 // --- Rendering -------------------------------------------------------------------
@@ -100,7 +100,7 @@ fun GamesScreen() {
 				for (g in row) {
 					Card(modifier = Modifier.weight(1f).clickable {
 						// Open the game's page in the browser
-						openInBrowser("https://arcade.example/hry/" + java.net.URLEncoder.encode(g.id, "UTF-8"))
+						openInBrowser("https://arcade.example/hry/" + URLEncoder.encode(g.id, "UTF-8"))
 					}) { GameCardContent(g, locale) }
 				}
 				// Fill empty trailing cells so the grid stays even.
@@ -416,8 +416,8 @@ private fun ColumnScope.QuizCardContent(
     isLast: Boolean,
     allDone: Boolean,
     onNext: () -> Unit,
-    answers: androidx.compose.runtime.MutableState<Map<Int, Int>>,
-    checked: androidx.compose.runtime.MutableState<Boolean>
+    answers: MutableState<Map<Int, Int>>,
+    checked: MutableState<Boolean>
 ) {
     Column(
         modifier = Modifier.padding(16.dp),

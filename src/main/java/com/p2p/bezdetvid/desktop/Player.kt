@@ -36,11 +36,11 @@ import uk.co.caprica.vlcj.media.MediaSlaveType
 import uk.co.caprica.vlcj.player.component.CallbackMediaPlayerComponent
 
 /** Папка с VLC, лежащая рядом с ресурсами в собранном приложении. */
-fun bundledVlcDir(): java.io.File? {
+fun bundledVlcDir(): File? {
     val resDir = System.getProperty("compose.application.resources.dir") ?: return null
-    val vlc = java.io.File(resDir, "vlc")
+    val vlc = File(resDir, "vlc")
     // Only a folder that actually contains libvlc.dll is returned; otherwise null.
-    return if (java.io.File(vlc, "libvlc.dll").exists()) vlc else null
+    return if (File(vlc, "libvlc.dll").exists()) vlc else null
 }
 
 private fun formatTime(ms: Long): String {
