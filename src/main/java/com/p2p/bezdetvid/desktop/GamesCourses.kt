@@ -365,7 +365,7 @@ private fun GameCardContent(game: Game, locale: String) {
 
 // Restart entry for GamesScreen's recompose scope: recomposes GamesScreen.
 @Composable
-private fun gamesScreenLambda5(changed: Int, force: Int) {
+private fun restartGamesScreen(changed: Int, force: Int) {
     // Neither changed nor force is passed on; GamesScreen takes no arguments.
     GamesScreen()
 }
